@@ -227,8 +227,7 @@ public void Test2() {
 
     public void MoreGames()
     {
-
-
+        xtad.showDialog();
     }
 
 
