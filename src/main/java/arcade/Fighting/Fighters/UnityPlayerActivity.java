@@ -2,6 +2,7 @@ package arcade.Fighting.Fighters;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -373,18 +374,25 @@ public void Test2() {
         editor.commit();
 
 
-        // The market scheme needs an installed app that handles it; otherwise startActivity throws
-        // ActivityNotFoundException.
+        // The market scheme needs an installed app that handles it; without one, nothing opens.
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException localException) {
+            Log.e("Rate", "error", localException);
+        }
     }
 
     //评论主界面
     public void Rate_menu() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException localException) {
+            Log.e("Rate", "error", localException);
+        }
     }
 
     // Cycles through three interstitial slots
@@ -616,7 +624,11 @@ public void Test2() {
         editor.commit();
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException localException) {
+            Log.e("Rate", "error", localException);
+        }
     }
 
     public void ExitTIPS_UI()

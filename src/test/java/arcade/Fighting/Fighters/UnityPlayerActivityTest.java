@@ -206,6 +206,19 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
+    public void storeLinksWithoutAStoreAppDoNotCrash() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.start(0);
+        shadowOf(awaitDialogs(1)).clickOnItem(0);
+        activity.rateme(0);
+        for (int i = 0; i < 3; i++) activity.gameover(0);
+        press("Rate");
+        activity.ExitUI();
+        press("Rate Now");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void exitAsksAndQuitTellsUnity() {
         activity.exit(0);
         assertEquals("Quit Game Now?!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

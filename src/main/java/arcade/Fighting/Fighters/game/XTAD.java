@@ -2,6 +2,7 @@ package arcade.Fighting.Fighters.game;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -81,7 +82,13 @@ public class XTAD {
         new AlertDialog.Builder(activity)
                 .setTitle("More Games")
                 .setItems(games.keySet().toArray(new String[0]),
-                        (dialog, which) -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[which]))))
+                        (dialog, which) -> {
+                            try {
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[which])));
+                            } catch (ActivityNotFoundException e) {
+                                Log.w("XTAD", "nothing opens " + urls[which], e);
+                            }
+                        })
                 .setNegativeButton("Close", null)
                 .show();
     }
