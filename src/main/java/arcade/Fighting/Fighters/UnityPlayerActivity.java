@@ -80,10 +80,10 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
         mUnityPlayer.requestFocus();
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        // Mode 0 is MODE_PRIVATE. These static fields are only set here, so anything reading pvp44
-        // or ppp needs onCreate to have run first.
-        pvp44 = getSharedPreferences(SHARED_MAIN, 0);
-        ppp = getSharedPreferences(SHARED_MAIN2, 0);
+        // These static fields are only set here, so anything reading pvp44 or ppp needs onCreate
+        // to have run first.
+        pvp44 = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
+        ppp = getSharedPreferences(SHARED_MAIN2, MODE_PRIVATE);
 
         // Both slots must exist before any ad call, since showadmob dereferences both fields.
         initial_ads01();
