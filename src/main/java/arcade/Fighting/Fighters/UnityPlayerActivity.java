@@ -52,8 +52,8 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
 
     public static boolean xtad_flag = false;
     public boolean adscount = false;
-    public static SharedPreferences pvp44 = null;
-    public static SharedPreferences ppp = null;
+    public static SharedPreferences mainPreferences = null;
+    public static SharedPreferences main2Preferences = null;
 
     String jfnew = "http://203.0.113.10/app?cid=003002";
     String jfall = "http://203.0.113.10/app?cid=003002";
@@ -80,10 +80,10 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
         mUnityPlayer.requestFocus();
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        // These static fields are only set here, so anything reading pvp44 or ppp needs onCreate
-        // to have run first.
-        pvp44 = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
-        ppp = getSharedPreferences(SHARED_MAIN2, MODE_PRIVATE);
+        // These static fields are only set here, so anything reading mainPreferences or
+        // main2Preferences needs onCreate to have run first.
+        mainPreferences = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
+        main2Preferences = getSharedPreferences(SHARED_MAIN2, MODE_PRIVATE);
 
         // Both slots must exist before any ad call, since showadmob dereferences both fields.
         initial_ads01();
@@ -368,7 +368,7 @@ public void Test2() {
     public void Rate_Game() {
 
 
-        SharedPreferences.Editor editor = pvp44.edit();
+        SharedPreferences.Editor editor = mainPreferences.edit();
         editor.putBoolean(KEY_IF_RATING, true);
         // commit() writes synchronously, so the flag is stored before the store app takes over.
         editor.commit();
@@ -513,7 +513,7 @@ public void Test2() {
     {
         // Only Rate_Game and RateExit set this flag, and nothing shown clears it. Once it is set,
         // every third game-over step shows an ad instead of the dialog.
-        if(pvp44.getBoolean(KEY_IF_RATING,false))
+        if(mainPreferences.getBoolean(KEY_IF_RATING,false))
         {
             showadsUI1();
         }else
@@ -619,7 +619,7 @@ public void Test2() {
 
     public void  RateExit()
     {
-        SharedPreferences.Editor editor = pvp44.edit();
+        SharedPreferences.Editor editor = mainPreferences.edit();
         editor.putBoolean(KEY_IF_RATING, true);
         editor.commit();
         Uri uri = Uri.parse("market://details?id=" + getPackageName());

@@ -105,7 +105,7 @@ public class UnityPlayerActivityTest {
     }
 
     static boolean rated() {
-        return UnityPlayerActivity.pvp44.getBoolean(UnityPlayerActivity.KEY_IF_RATING, false);
+        return UnityPlayerActivity.mainPreferences.getBoolean(UnityPlayerActivity.KEY_IF_RATING, false);
     }
 
     static String toUnity() {
