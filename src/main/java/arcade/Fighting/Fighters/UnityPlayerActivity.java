@@ -55,8 +55,8 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
     public static SharedPreferences mainPreferences = null;
     public static SharedPreferences main2Preferences = null;
 
-    String jfnew = "http://203.0.113.10/app?cid=003002";
-    String jfall = "http://203.0.113.10/app?cid=003002";
+    String newGamesUrl = "http://203.0.113.10/app?cid=003002";
+    String allGamesUrl = "http://203.0.113.10/app?cid=003002";
 
     public static boolean isAdShow = false;
 
@@ -89,7 +89,7 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
         initial_ads01();
         initial_ads02();
 
-        xtad =new XTAD(this,jfnew,jfall);
+        xtad =new XTAD(this,newGamesUrl,allGamesUrl);
         xtad.setDownAllAtStart(false);
         xtad.start();
 	}
