@@ -60,9 +60,9 @@ public static final String SHARED_MAIN2_XML = "main2.xml";
 
     public static boolean isAdShow = false;
 
-    public int gameovercount = 0;
-    public int gameovercount2 = 0;
-    public int gameovercount3 = 0;
+    public int adsShowCount = 0;
+    public int gameOverAdsShowCount = 0;
+    public int asdShowCount = 0;
 
     public int xtadsshowscount = 0;
 
@@ -170,8 +170,8 @@ public void Test2() {
 
 
     public void pause1(int value){
-        // pause1, pass and gameover share the gameovercount2 cycle. Entry points calling Ads_show
-        // share gameovercount, and those calling Asd_show share gameovercount3.
+        // pause1, pass and gameover share the gameOverAdsShowCount cycle. Entry points calling
+        // Ads_show share adsShowCount, and those calling Asd_show share asdShowCount.
         GameOverAds_show();
     }
 
@@ -401,20 +401,20 @@ public void Test2() {
 
         // Counter runs 0, 1, 2 and back to 0, so it never leaves that range. Both showadsUI1 and
         // showadsUI2 end in showadmob, so every step shows whichever interstitial is loaded first.
-        if(gameovercount == 0)
+        if(adsShowCount == 0)
         {
             showadsUI1();
-            gameovercount++;
+            adsShowCount++;
 
-        }else if(gameovercount == 1)
+        }else if(adsShowCount == 1)
         {
             showadsUI2();
-            gameovercount++;
+            adsShowCount++;
 
-        }else if(gameovercount == 2)
+        }else if(adsShowCount == 2)
         {
             showadsUI1();
-            gameovercount = 0;
+            adsShowCount = 0;
         }
     }
 
@@ -440,20 +440,20 @@ public void Test2() {
     public void Asd_show()
     {
         // Only step 0 of each cycle of three shows an ad. Steps 1 and 2 just advance the counter.
-        if(gameovercount3 == 0)
+        if(asdShowCount == 0)
         {
             showadsUI1();
-            gameovercount3++;
+            asdShowCount++;
 
-        }else if(gameovercount3 == 1)
+        }else if(asdShowCount == 1)
         {
 
-            gameovercount3++;
+            asdShowCount++;
 
-        }else if(gameovercount3 == 2)
+        }else if(asdShowCount == 2)
         {
 
-            gameovercount3 = 0;
+            asdShowCount = 0;
         }
 
     }
@@ -489,20 +489,20 @@ public void Test2() {
     public void GameOverAds_show()
     {
         // Steps 0 and 1 show an ad. Step 2 resets the counter and hands off to GameoverRate.
-        if(gameovercount2 == 0)
+        if(gameOverAdsShowCount == 0)
         {
             showadsUI1();
-            gameovercount2++;
+            gameOverAdsShowCount++;
 
-        }else if(gameovercount2 == 1)
+        }else if(gameOverAdsShowCount == 1)
         {
             showadsUI2();
-            gameovercount2++;
+            gameOverAdsShowCount++;
 
-        }else if(gameovercount2 == 2)
+        }else if(gameOverAdsShowCount == 2)
         {
 
-            gameovercount2 = 0;
+            gameOverAdsShowCount = 0;
             GameoverRate();
         }
 
