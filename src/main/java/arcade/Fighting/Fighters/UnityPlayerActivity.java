@@ -260,7 +260,7 @@ public void Test2() {
 
     public void initial_ads01()
     {
-        mInterstitial01 = new InterstitialAd(UnityPlayerActivity.this);
+        mInterstitial01 = new InterstitialAd(this);
         mInterstitial01.setAdUnitId("YOUR_AD_UNIT_ID_1");
         mInterstitial01.loadAd (new AdRequest.Builder().build());
         mInterstitial01.setAdListener(new AdListener() {
@@ -281,7 +281,7 @@ public void Test2() {
 
     public void initial_ads02()
     {
-        mInterstitial02 = new InterstitialAd(UnityPlayerActivity.this);
+        mInterstitial02 = new InterstitialAd(this);
         mInterstitial02.setAdUnitId("YOUR_AD_UNIT_ID_2");
         mInterstitial02.loadAd (new AdRequest.Builder().build());
         mInterstitial02.setAdListener(new AdListener() {
