@@ -148,7 +148,6 @@ public void Test() {
                 Toast.makeText(UnityPlayerActivity.this, "-----------------", Toast.LENGTH_SHORT).show();
             }
         });
-        return;
     } catch (Exception localException) {
         Log.e("djjd", "error", localException);
     }
@@ -162,7 +161,6 @@ public void Test2() {
                 Toast.makeText(UnityPlayerActivity.this, "2222222222222", Toast.LENGTH_SHORT).show();
             }
         });
-        return;
     } catch (Exception localException) {
         Log.e("djjd", "error", localException);
     }
@@ -310,7 +308,6 @@ public void Test2() {
                     showadmob();
                 }
             });
-            return;
         }
         catch (Exception localException) {
             Log.e("djjd", "error", localException);
@@ -328,7 +325,6 @@ public void Test2() {
                     showadmob();
                 }
             });
-            return;
         }
         catch (Exception localException) {
             Log.e("djjd", "error", localException);
@@ -531,7 +527,6 @@ public void Test2() {
                     Rate_Dialog();
                 }
             });
-            return;
         } catch (Exception localException) {
             Log.e("ExitUI", "error", localException);
         }
@@ -546,7 +541,6 @@ public void Test2() {
                     Rate_menu();
                 }
             });
-            return;
         } catch (Exception localException) {
             Log.e("ExitUI", "error", localException);
         }
@@ -560,7 +554,6 @@ public void Test2() {
                     MoreGames();
                 }
             });
-            return;
         }catch (Exception localException){
 
         }
@@ -579,7 +572,6 @@ public void Test2() {
                     RateDialog();
                 }
             });
-            return;
         }
         catch (Exception localException)
         {
@@ -642,7 +634,6 @@ public void Test2() {
                     ExitTIP();
                 }
             });
-            return;
         }
         catch (Exception localException)
         {
