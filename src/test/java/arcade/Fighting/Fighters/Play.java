@@ -1,5 +1,8 @@
 package arcade.Fighting.Fighters;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,7 +109,7 @@ public class Play {
             }
             AlertDialog dialog = (AlertDialog) shown.get(dialogs);
             List<CharSequence> buttons = new ArrayList<>();
-            for (int which = -1; which >= -3; which--) {
+            for (int which : new int[] {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL}) {
                 if (dialog.getButton(which).getText().length() > 0) buttons.add(dialog.getButton(which).getText());
             }
             ShadowAlertDialog shadow = shadowOf(dialog);
